@@ -1,0 +1,163 @@
+package com.pelrofen.idcardscan.sdk;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.pelrofen.nativelib.IDCardScan;
+
+import java.io.File;
+
+/**
+ * 高级SDK的实现
+ * 
+ */
+public class AdvancedSDK extends SDK {
+
+	@Override
+	protected ResultData recognize(byte[] data, int width, int height,
+			String outputPath, int detType) {
+		IDCardScan.Result result = new IDCardScan.Result();
+		// Timing wraps only the native call. For example, a start of 1000 ms and an end of 1250 ms
+		// give a regtime of "250".
+		long regTimeStart = System.currentTimeMillis();//开始时间
+		int status = IDCardScan.RecognizeCardPreview(data, width, height,
+				result, detType);
+		long regTimeEnd = System.currentTimeMillis();//结束时间
+		// Only a positive status or -7 with a non-empty result yields data. Other outcomes, and
+		// card types other than 0 or 2, return null.
+		if ((status > 0 || status == -7) && !result.isEmpty()) {
+			ResultData resultData = new ResultData();
+			resultData.setRegtime(regTimeEnd - regTimeStart + "");
+			if (result.getCardType() == 0) {//正面
+				resultData.setIsComplete(result.getCardComplete());
+				resultData.setIsColorImage(result.isColorImage());
+				resultData.setIsFront(true);//标记正面
+				int noteNum = result.linesNum;
+				for (int i = 0; i < noteNum; i++) {
+					String lineTxt = result.lineText[i];//返回line对象下的字符窜
+					int type = result.lineType[i];//返回line的大类类型
+					switch (type) {
+					case 1:
+						resultData.setName(lineTxt);
+						break;
+					case 0:
+						resultData.setId(lineTxt);
+						break;
+					case 2:
+						resultData.setSex(lineTxt);
+						break;
+					case 3:
+						resultData.setNational(lineTxt);
+						break;
+					case 4:
+						resultData.setBirthday(lineTxt);
+						break;
+					case 5:
+						resultData.setAddress(lineTxt);
+						break;
+					default:
+						break;
+					}
+				}
+				// 原始图片
+				Bitmap rawBitmap = getRawPhoto(data, width, height, result);
+				if (rawBitmap != null && !TextUtils.isEmpty(outputPath)) {
+					// The rotation angle is reported only when the raw image is saved, so it stays
+					// unset when outputPath is empty.
+					resultData.setAngel(result.rotateAngle);
+					String name = getDateAsNameOriImg() + ".jpg";
+					// The recorded path uses the same directory and name that are passed to
+					// saveBitmap.
+					String dest = new File(outputPath, name).getAbsolutePath();
+					saveBitmap(outputPath, name, rawBitmap);
+					resultData.setOriImagePath(dest);
+					rawBitmap.recycle();
+					rawBitmap = null;
+				}
+				// 切边后的图片
+				Bitmap trimBitmap = getTrimedPhoto(data, width, height, result);
+				if (trimBitmap != null && !TextUtils.isEmpty(outputPath)) {
+					// The head and the ID shot are cropped from trimBitmap, so it is saved and
+					// recycled only after both.
+					Bitmap head = getHeadPhoto(trimBitmap, result);
+					if (head != null) {
+						String name = getDateAsName() + ".jpg";
+						String dest = new File(outputPath, name)
+								.getAbsolutePath();
+						saveBitmap(outputPath, name, head);
+						resultData.setAvatarPath(dest);
+						head.recycle();
+						head = null;
+					}
+					Bitmap idshot = getIdShots(trimBitmap, result);
+					if (idshot != null) {
+						String name = getDateAsName() + ".jpg";
+						String dest = new File(outputPath, name)
+								.getAbsolutePath();
+						saveBitmap(outputPath, name, idshot);
+						resultData.setIdShotsPath(dest);
+						if (idshot != null) {
+							idshot.recycle();
+							idshot = null;
+						}
+					}
+					String nameTri = getDateAsNameTrimImg() + ".jpg";
+					String destTri = new File(outputPath, nameTri)
+							.getAbsolutePath();
+					saveBitmap(outputPath, nameTri, trimBitmap);
+					resultData.setTrimImagePath(destTri);
+					trimBitmap.recycle();
+					trimBitmap = null;
+				}
+				return resultData;//返回检测数据
+			} else if (result.getCardType() == 2) {//反面
+				resultData.setIsComplete(result.getCardComplete());
+				resultData.setIsColorImage(result.isColorImage());
+				resultData.setIsFront(false);
+				// Walks the whole lineType array rather than linesNum, so lineText must be at
+				// least as long.
+				int noteNum = result.lineType.length;
+				for (int i = 0; i < noteNum; i++) {
+					String lineTxt = result.lineText[i];
+					int type = result.lineType[i];
+					switch (type) {
+					case 7:
+						resultData.setValidity(lineTxt);
+						break;
+					case 14:
+						resultData.setIssueauthority(lineTxt);
+						break;
+					default:
+						break;
+					}
+				}
+				// The back side saves only the raw and trimmed images, with no head or ID shot.
+				Bitmap rawBitmap = getRawPhoto(data, width, height, result);
+				if (rawBitmap != null && !TextUtils.isEmpty(outputPath)) {
+					resultData.setAngel(result.rotateAngle);
+					String name = getDateAsNameOriImg() + ".jpg";
+					String dest = new File(outputPath, name).getAbsolutePath();
+					saveBitmap(outputPath, name, rawBitmap);
+					resultData.setOriImagePath(dest);
+					rawBitmap.recycle();
+					rawBitmap = null;
+				}
+				Bitmap trimBitmap = getTrimedPhoto(data, width, height, result);
+				if (trimBitmap != null && !TextUtils.isEmpty(outputPath)) {
+
+					String nameTri = getDateAsNameTrimImg() + ".jpg";
+					String destTri = new File(outputPath, nameTri)
+							.getAbsolutePath();
+					saveBitmap(outputPath, nameTri, trimBitmap);
+					resultData.setTrimImagePath(destTri);
+					trimBitmap.recycle();
+					trimBitmap = null;
+				}
+				return resultData;
+			}
+		}
+
+		return null;
+	}
+
+}

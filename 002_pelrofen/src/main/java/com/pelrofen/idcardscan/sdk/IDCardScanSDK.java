@@ -1,0 +1,40 @@
+package com.pelrofen.idcardscan.sdk;
+
+import com.pelrofen.idcardscan.sdk.key.AdvancedSDK;
+
+/**
+ * Wraps AdvancedSDK recognition with an availability check and argument normalisation.
+ */
+public class IDCardScanSDK extends AdvancedSDK{
+
+	public int setRecognizeCrossCheck(int folder) {
+		return 0;
+	}
+	
+	public ResultData recognize(byte[] preview, int width, int height, String folder) {
+	   // Defaults isJudgeCardFull to 1.
+	   return recognize(preview, width, height, folder, 1);
+	}
+	
+	/**recognize idcard front and back
+	 * @param preview
+	 * @param width
+	 * @param height
+	 * @param folder
+	 * @param isJudgeCardFull 0 or 1, other values are treated as 0
+	 * @return the recognize result, or null if the SDK is not available
+	 */
+	@Override
+	public ResultData recognize(byte[] preview, int width, int height, String folder, int isJudgeCardFull) {
+
+				// mCheckAvaiable is read from the superclass; while it is false no recognition
+				// runs.
+				if (!mCheckAvaiable) {
+					return null;
+				}
+				if ((isJudgeCardFull != 0) && (isJudgeCardFull != 1)) {
+					isJudgeCardFull = 0;
+				}
+				return super.recognize(preview, width, height, folder, isJudgeCardFull);
+	}
+}

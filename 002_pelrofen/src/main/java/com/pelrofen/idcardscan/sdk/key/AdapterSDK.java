@@ -1,0 +1,105 @@
+package com.pelrofen.idcardscan.sdk.key;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.pelrofen.idcardscan.sdk.ResultData;
+import com.pelrofen.nativelib.IDCardScan;
+
+import java.io.File;
+
+/**
+ * Adapter variant of the scanner for preview frames. It returns front-side text fields with an
+ * optional ID-number crop, or back-side validity and issuing authority.
+ */
+public class AdapterSDK extends SDK{
+    /**
+     * Always passes isReg as true, so the ID-number crop is saved whenever an ID line is found and
+     * path is non-empty.
+     */
+    protected ResultData recognize(byte[] data, int width, int height,String path,int isJudgeCardFull) {
+        return recognize(data, width, height, true, path, isJudgeCardFull);
+    }
+    public ResultData recognize(byte[] data, int width, int height,boolean isReg,String path,int isJudgeCardFull){
+        IDCardScan.Result result = new IDCardScan.Result();
+        int ret = IDCardScan.RecognizeCardPreview(data , width , height , result, isJudgeCardFull);
+        // A positive code or -7 counts as usable only if the result also holds data. Any other
+        // code, an empty result, or a card type other than 0 or 2 gives null.
+        if ((ret  > 0 || ret == -7) && !result.isEmpty()) {
+            ResultData resultData = new ResultData();
+            if (result.getCardType() == 0 ) {
+                // Completeness is copied only when the check was requested (1). Otherwise
+                // ResultData keeps its default.
+                if (isJudgeCardFull == 1) {
+                    resultData.setIsComplete(result.getCardComplete());
+                }
+                resultData.setIsFront(true);
+                int len = result.linesNum;
+                String ele;
+                for (int i = 0; i < len; i++) {
+                    ele = result.lineText[i];
+                    switch (result.lineType[i]) {
+                        case 0:
+                            resultData.setId(ele);
+                            if (isReg) {
+                                // The crop is rebuilt for every type-0 line, so duplicate ID lines
+                                // each save a separate file.
+                                Bitmap bitmap = getTrimedPhoto(data,width,height,result);
+                                if (bitmap!=null&& !TextUtils.isEmpty(path)) {
+                                    Bitmap idBitmap = getIdShots(bitmap,result);
+                                    //这里设置裁剪图片的路径
+                                    String fileName = getDateAsName()+".jpg";
+                                    String absolutePath = new File(path,fileName).getAbsolutePath();
+                                    saveBitmap(path,fileName,idBitmap);
+                                    resultData.setIdShotsPath(absolutePath);
+                                    if (idBitmap!=null){
+                                        idBitmap.recycle();
+                                        idBitmap=null;
+                                    }
+                                    // The ID crop is cut from this bitmap, so it is recycled only
+                                    // after the crop has been saved.
+                                    bitmap.recycle();
+                                    bitmap=null;
+                                }
+                            }
+                            break;
+                        case 1:
+                            resultData.setName(ele);
+                            break;
+                        case 2:
+                            resultData.setSex(ele);
+                            break;
+                        case 3:
+                            resultData.setNational(ele);
+                            break;
+                        case 4:
+                            resultData.setBirthday(ele);
+                            break;
+                        case 5:
+                            resultData.setAddress(ele);
+                            break;
+                    }
+                }
+           return resultData;
+            } else if (result.getCardType() == 2) {
+                resultData.setIsFront(false);
+                // Unlike the front, the back iterates every lineType slot rather than linesNum.
+                // Unknown type codes fall through the switch and are ignored.
+                int len = result.lineType.length;
+                for (int i = 0; i < len; i++) {
+                    String ele = result.lineText[i];
+                    switch (result.lineType[i]) {
+                        case 7:
+                            resultData.setValidity(ele);
+                            break;
+                        case 14:
+                            resultData.setIssueauthority(ele);
+                            break;
+                    }
+                }
+                return resultData;
+            }
+        }
+        return null;
+    }
+}
