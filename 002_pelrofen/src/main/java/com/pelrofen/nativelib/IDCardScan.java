@@ -260,5 +260,7 @@ public class IDCardScan {
 	public static native int ProcessImage(String imagePathName, int angle,
 			int isSmallImg, Result outResult);
 
+	public static native int ProcessImage(byte[] buffer, int width, int height, Result result);
+
 	public static native int ReleaseMemory();
 }

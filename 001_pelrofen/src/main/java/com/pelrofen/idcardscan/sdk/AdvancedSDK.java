@@ -3,6 +3,7 @@ package com.pelrofen.idcardscan.sdk;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.pelrofen.idcardscan.sdk.key.SDK;
 import com.pelrofen.nativelib.IDCardScan;
 
 import java.io.File;

@@ -25,6 +25,10 @@ public class ResultData implements Serializable {
 	/**The avatar area not normal:-4*/
 	public static final int IMAGE_AVATAR_SHIELD = -4;
 
+   /**
+    * Every text field starts as null, so a field that was never set reads as null rather than as
+    * an empty string.
+    */
    private String id = null;
 
    private String name = null;
@@ -53,11 +57,14 @@ public class ResultData implements Serializable {
    
    private String oriImagePath = null;
    
-   private String trimImagePath = null;
+   private String trimImagePath = null; //用户指定裁剪之后的原始图片
 
-   private String avatarPath = null;
+   private String avatarPath = null; //头像
    
    
+   /**
+    * Path of the ID card shot image
+    */
    public String getIdShotsPath() {
 		return idShotsPath;
 	}
@@ -66,6 +73,9 @@ public class ResultData implements Serializable {
 		this.idShotsPath = idShotsPath;
 	}
 
+	/**
+	 * Path of the original image
+	 */
 	public String getOriImagePath() {
 		return oriImagePath;
 	}
@@ -74,6 +84,9 @@ public class ResultData implements Serializable {
 		this.oriImagePath = oriImagePath;
 	}
 
+	/**
+	 * 获取用户制定裁剪后的原始图片
+	 */
 	public String getTrimImagePath() {
 		return trimImagePath;
 	}
@@ -82,6 +95,9 @@ public class ResultData implements Serializable {
 		this.trimImagePath = trimImagePath;
 	}
 
+	/**
+	 * Path of the avatar image
+	 */
 	public String getAvatarPath() {
 		return avatarPath;
 	}
@@ -117,6 +133,9 @@ public class ResultData implements Serializable {
    }
 
   
+   /**
+    * Whether this is the front side of the ID card
+    */
    public boolean isFront() {
 	return isFront;
   }
@@ -183,6 +202,9 @@ public class ResultData implements Serializable {
 		this.issueauthority = issueauthority;
 	}
 
+   /**
+    * 获取有效期
+    */
    public String getValidity() {
 		return validity;
 	}

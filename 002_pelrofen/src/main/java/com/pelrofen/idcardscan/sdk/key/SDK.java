@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.text.TextUtils;
 
+import com.pelrofen.idcardscan.sdk.ResultData;
 import com.pelrofen.nativelib.IDCardScan;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +47,23 @@ public abstract class SDK extends AppkeySDK {
         }
         return ret;
 
+    }
+
+    /**
+     * 识别预览帧. 子类只实现一种recognize, 两种形式互相转交; 这里转交时不检测卡片完整性.
+     */
+    protected ResultData recognize(byte[] data, int width, int height, String savePath) {
+        return recognize(data, width, height, savePath, CLOSE_COMOLETE_CHECK);
+    }
+
+    /**
+     * 识别预览帧, 默认转交四个参数的形式.
+     *
+     * @param isJudgeCardFull 是否检测卡片完整性，0：关闭，1：开启
+     */
+    protected ResultData recognize(byte[] data, int width, int height, String savePath,
+            int isJudgeCardFull) {
+        return recognize(data, width, height, savePath);
     }
 
     /**
