@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ISCardScanActivityTest {
@@ -168,8 +169,8 @@ public class ISCardScanActivityTest {
 
     private static Camera showPreview(ISCardScanActivity activity) throws Exception {
         SurfaceView surfaceView = (SurfaceView) find(activity, SurfaceView.class::isInstance);
-        SurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         Field cameraField = ISBaseScanActivity.class.getDeclaredField("mCamera");
