@@ -52,5 +52,9 @@ public class CommonUtilTest {
         assertFalse(root.exists());
 
         CommonUtil.deleteAll(null);
+
+        File plain = tmp.newFile("plain.txt");
+        CommonUtil.deleteAll(plain);
+        assertFalse(plain.exists());
     }
 }

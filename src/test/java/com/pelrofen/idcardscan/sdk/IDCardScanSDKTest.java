@@ -94,6 +94,14 @@ public class IDCardScanSDKTest {
         assertImage(new File(folder, "trim.jpg"), r.getTrimImagePath(), 300, 189);
         assertImage(new File(folder, "head.jpg"), r.getAvatarPath(), 85, 105);
         assertImage(new File(folder, "idno.jpg"), r.getIdShotsPath(), 190, 20);
+
+        // A folder that can't be written to gets no image, and no path is given for one.
+        r = sdk.recognize(TestCards.frame(true, 100, TestCards.FRONT), WIDTH, HEIGHT,
+                new File(folder, "missing").getAbsolutePath());
+        assertEquals("110101199001011234", r.getId());
+        assertNull(r.getTrimImagePath());
+        assertNull(r.getAvatarPath());
+        assertNull(r.getIdShotsPath());
     }
 
     @Test
@@ -141,6 +149,18 @@ public class IDCardScanSDKTest {
         File empty = TestCards.picture(tmp.getRoot(), "empty.pgm", false, TestCards.FRONT);
         assertNull(sdk.recognizeForPicture(empty.getAbsolutePath(), folder));
         assertNull(sdk.recognizeSelect(empty.getAbsolutePath(), folder));
+    }
+
+    @Test
+    public void imageBytesAreReadFromFilesAndNullForAMissingOne() {
+        ResultData r = sdk.recognize(TestCards.frame(true, 100, TestCards.FRONT), WIDTH, HEIGHT, folder);
+        assertEquals(new File(r.getTrimImagePath()).length(), sdk.image2byte(r.getTrimImagePath()).length);
+        byte[] jpeg = sdk.Bitmap2Bytes(r.getTrimImagePath());
+        assertEquals(300, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+        String missing = new File(folder, "missing.jpg").getAbsolutePath();
+        assertNull(sdk.image2byte(missing));
+        assertNull(sdk.Bitmap2Bytes(missing));
     }
 
     static void assertImage(File expected, String path, int width, int height) {

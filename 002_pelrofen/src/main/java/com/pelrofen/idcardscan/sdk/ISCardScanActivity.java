@@ -7,6 +7,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
@@ -209,9 +211,16 @@ public class ISCardScanActivity extends ISBaseScanActivity {
       runOnUiThread(new Runnable() {
          @Override
          public void run() {
-            ToneGenerator tone = new ToneGenerator(
+            final ToneGenerator tone = new ToneGenerator(
                   AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
             tone.startTone(ToneGenerator.TONE_PROP_BEEP);
+            // The beep is short; the generator is released once it has played.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+               @Override
+               public void run() {
+                  tone.release();
+               }
+            }, 200);
          }
       });
       Intent data = new Intent();

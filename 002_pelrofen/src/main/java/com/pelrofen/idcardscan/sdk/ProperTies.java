@@ -22,8 +22,7 @@ public class ProperTies {
 		// returned.
 		Properties props = new Properties();
 
-		try {
-			InputStream in = c.getAssets().open("urlconfig.properties");
+		try (InputStream in = c.getAssets().open("urlconfig.properties")) {
 			props.load(in);
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import com.pelrofen.idcardscan.sdk.ResultData;
 import com.pelrofen.nativelib.IDCardScan;
 
-import java.io.File;
-
 /**
  * Adapter variant of the scanner for preview frames. It returns front-side text fields with an
  * optional ID-number crop, or back-side validity and issuing authority.
@@ -49,8 +47,7 @@ public class AdapterSDK extends SDK{
                                     Bitmap idBitmap = getIdShots(bitmap,result);
                                     //这里设置裁剪图片的路径
                                     String fileName = getDateAsName()+".jpg";
-                                    String absolutePath = new File(path,fileName).getAbsolutePath();
-                                    saveBitmap(path,fileName,idBitmap);
+                                    String absolutePath = saveBitmap(path,fileName,idBitmap);
                                     resultData.setIdShotsPath(absolutePath);
                                     if (idBitmap!=null){
                                         idBitmap.recycle();
@@ -60,6 +57,8 @@ public class AdapterSDK extends SDK{
                                     // after the crop has been saved.
                                     bitmap.recycle();
                                     bitmap=null;
+                                } else if (bitmap!=null) {
+                                    bitmap.recycle();
                                 }
                             }
                             break;

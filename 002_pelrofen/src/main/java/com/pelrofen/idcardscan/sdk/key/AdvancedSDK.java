@@ -133,11 +133,12 @@ public class AdvancedSDK extends SDK {
                     resultData.setAngel(result.rotateAngle);
                     //这里设置原始图片的路径
                     String fileName = getDateAsNameOriImg()+".jpg";
-                    String absolutePath = new File(savePath,fileName).getAbsolutePath();
-                    saveBitmap(savePath,fileName,bitmapOri);
+                    String absolutePath = saveBitmap(savePath,fileName,bitmapOri);
                     resultData.setOriImagePath(absolutePath);
                     bitmapOri.recycle();
                     bitmapOri=null;
+                } else if (bitmapOri!=null) {
+                    bitmapOri.recycle();
                 }
                 // The avatar and ID-number crops are cut from this bitmap, so it is saved and
                 // recycled only after both.
@@ -148,8 +149,7 @@ public class AdvancedSDK extends SDK {
                     if (headBitmap!=null){
                         //这里设置头像路径
                         String fileName = getDateAsNameAvarImg()+".jpg";
-                        String absolutePath = new File(savePath,fileName).getAbsolutePath();
-                        saveBitmap(savePath,fileName,headBitmap);
+                        String absolutePath = saveBitmap(savePath,fileName,headBitmap);
                         resultData.setAvatarPath(absolutePath);
                         headBitmap.recycle();
                         headBitmap=null;
@@ -158,8 +158,7 @@ public class AdvancedSDK extends SDK {
                     if (idBitmap!=null){
                         //这里设置裁剪图片的路径
                         String fileName = getDateAsNameShotIdImg()+".jpg";
-                        String absolutePath = new File(savePath,fileName).getAbsolutePath();
-                        saveBitmap(savePath,fileName,idBitmap);
+                        String absolutePath = saveBitmap(savePath,fileName,idBitmap);
                         resultData.setIdShotsPath(absolutePath);
                         if (idBitmap!=null){
                             idBitmap.recycle();
@@ -169,11 +168,12 @@ public class AdvancedSDK extends SDK {
 
                     //这里设置裁剪图片的路径
                     String fileName = getDateAsNameTrimImg()+".jpg";
-                    String absolutePath = new File(savePath,fileName).getAbsolutePath();
-                    saveBitmap(savePath,fileName,bitmap);
+                    String absolutePath = saveBitmap(savePath,fileName,bitmap);
                     resultData.setTrimImagePath(absolutePath);
                     bitmap.recycle();
                     bitmap=null;
+                } else if (bitmap!=null) {
+                    bitmap.recycle();
                 }
             } else if (result.getCardType() == 2) {
                 resultData.setIsComplete(result.getCardComplete());
@@ -198,11 +198,12 @@ public class AdvancedSDK extends SDK {
                     resultData.setAngel(result.rotateAngle);
                     //这里设置原始图片的路径
                     String fileName = getDateAsNameOriImgBack()+".jpg";
-                    String absolutePath = new File(savePath,fileName).getAbsolutePath();
-                    saveBitmap(savePath,fileName,bitmapOri);
+                    String absolutePath = saveBitmap(savePath,fileName,bitmapOri);
                     resultData.setOriImagePath(absolutePath);
                     bitmapOri.recycle();
                     bitmapOri=null;
+                } else if (bitmapOri!=null) {
+                    bitmapOri.recycle();
                 }
                 Bitmap bitmap = getTrimedPhoto(data,width,height,result);
 
@@ -210,12 +211,13 @@ public class AdvancedSDK extends SDK {
 
                     //这里设置裁剪图片的路径
                     String fileName = getDateAsNameTrimImgBack()+".jpg";
-                    String absolutePath = new File(savePath,fileName).getAbsolutePath();
-                    saveBitmap(savePath,fileName,bitmap);
+                    String absolutePath = saveBitmap(savePath,fileName,bitmap);
                     resultData.setTrimImagePath(absolutePath);
                     bitmap.recycle();
                     bitmap=null;
 
+                } else if (bitmap!=null) {
+                    bitmap.recycle();
                 }
             }
             else {
@@ -257,9 +259,13 @@ public class AdvancedSDK extends SDK {
 
     /**
      * Decodes and re-encodes at JPEG quality 100, so the bytes differ from the file on disk.
+     * A missing or undecodable file gives null.
      */
     public byte[] Bitmap2Bytes(String filename){
         Bitmap bm = BitmapFactory.decodeFile(filename);
+        if (bm == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         return baos.toByteArray();
@@ -327,8 +333,7 @@ public class AdvancedSDK extends SDK {
                 if (headBitmap!=null){
                     //这里设置头像路径
                     String fileName = getDateAsNameAvarImg()+".jpg";
-                    String absolutePath = new File(savePath,fileName).getAbsolutePath();
-                    saveBitmap(savePath,fileName,headBitmap);
+                    String absolutePath = saveBitmap(savePath,fileName,headBitmap);
                     resultData.setAvatarPath(absolutePath);
                     headBitmap.recycle();
                     headBitmap=null;
@@ -337,8 +342,7 @@ public class AdvancedSDK extends SDK {
                 if (idBitmap!=null){
                     //这里设置裁剪图片的路径
                     String fileName = getDateAsNameShotIdImg()+".jpg";
-                    String absolutePath = new File(savePath,fileName).getAbsolutePath();
-                    saveBitmap(savePath,fileName,idBitmap);
+                    String absolutePath = saveBitmap(savePath,fileName,idBitmap);
                     resultData.setIdShotsPath(absolutePath);
                     if (idBitmap!=null){
                         idBitmap.recycle();
@@ -347,11 +351,12 @@ public class AdvancedSDK extends SDK {
                 }
                 //这里设置裁剪图片的路径
                 String fileName = getDateAsNameTrimImg()+".jpg";
-                String absolutePath = new File(savePath,fileName).getAbsolutePath();
-                saveBitmap(savePath,fileName,bitmap1);
+                String absolutePath = saveBitmap(savePath,fileName,bitmap1);
                 resultData.setTrimImagePath(absolutePath);
                 bitmap1.recycle();
                 bitmap1=null;
+            } else if (bitmap1!=null) {
+                bitmap1.recycle();
             }
         }else if (result.getCardType() == 2){
             resultData.setIsComplete(result.getCardComplete());
@@ -379,12 +384,13 @@ public class AdvancedSDK extends SDK {
 
                 //这里设置裁剪图片的路径
                 String fileName = getDateAsNameTrimImgBack()+".jpg";
-                String absolutePath = new File(savePath,fileName).getAbsolutePath();
-                saveBitmap(savePath,fileName,bitmap1);
+                String absolutePath = saveBitmap(savePath,fileName,bitmap1);
                 resultData.setTrimImagePath(absolutePath);
                 bitmap1.recycle();
                 bitmap1=null;
 
+            } else if (bitmap1!=null) {
+                bitmap1.recycle();
             }
         }else {
             // Card types other than 0 and 2 yield an empty ResultData. The callers then stamp

@@ -436,7 +436,7 @@ public class AppkeySDK {
 
             Locale l = Locale.getDefault();
             String lang = l.toString().toLowerCase();
-            lang.subSequence(0,lang.length() > 5 ? 5 : lang.length());
+            lang = lang.subSequence(0,lang.length() > 5 ? 5 : lang.length()).toString();
 
             StringBuffer sbBuffer = new StringBuffer();
             String UPDATE_URL_decode= new String(android.util.Base64.decode(UPDATE_URL.getBytes(), 0));

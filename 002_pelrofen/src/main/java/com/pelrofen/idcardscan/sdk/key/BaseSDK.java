@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import com.pelrofen.idcardscan.sdk.ResultData;
 import com.pelrofen.nativelib.IDCardScan;
 
-import java.io.File;
-
 /**
  * 基础版本SDK key
  */
@@ -81,12 +79,13 @@ public class BaseSDK extends SDK {
                 if (rawBmp != null && !TextUtils.isEmpty(filePath)) { // 保存原图
                     resultData.setAngel(ret.rotateAngle);
                     String oriFileName = getDateAsNameOriImg() + ".jpg";
-                    String path = new File(filePath, oriFileName).getAbsolutePath();
-                    saveBitmap(filePath, oriFileName, rawBmp);
+                    String path = saveBitmap(filePath, oriFileName, rawBmp);
                     resultData.setOriImagePath(path);
                     // The bitmap is recycled after saving and is never handed to the caller.
                     rawBmp.recycle();
                     rawBmp = null;
+                } else if (rawBmp != null) {
+                    rawBmp.recycle();
                 }
 
                 return resultData;
@@ -120,12 +119,13 @@ public class BaseSDK extends SDK {
                     // This name comes from the trim-image setting, so setSaveTrimImageFileName
                     // controls the back-side original file.
                     String oriFileName = getDateAsNameTrimImg() + ".jpg";
-                    String path = new File(filePath, oriFileName).getAbsolutePath();
-                    saveBitmap(filePath, oriFileName, rawBmp);
+                    String path = saveBitmap(filePath, oriFileName, rawBmp);
                     resultData.setOriImagePath(path);
                     rawBmp.recycle();
                     rawBmp = null;
 
+                } else if (rawBmp != null) {
+                    rawBmp.recycle();
                 }
                 return resultData;
             }

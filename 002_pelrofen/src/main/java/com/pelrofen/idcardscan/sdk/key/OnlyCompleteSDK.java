@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import com.pelrofen.idcardscan.sdk.ResultData;
 import com.pelrofen.nativelib.IDCardScan;
 
-import java.io.File;
-
 /**
  * 只判断卡片完整性的SDK key
  */
@@ -42,11 +40,12 @@ public class OnlyCompleteSDK extends SDK {
                     // Always time-based; the name setters are ignored here, and two saves in the
                     // same millisecond share one file.
                     String oriFileName = getDateAsName() + ".jpg";
-                    String path = new File(filePath, oriFileName).getAbsolutePath();
-                    saveBitmap(filePath, oriFileName, rawBmp);
+                    String path = saveBitmap(filePath, oriFileName, rawBmp);
                     resultData.setOriImagePath(path);
                     rawBmp.recycle();
                     rawBmp = null;
+                } else if (rawBmp != null) {
+                    rawBmp.recycle();
                 }
 
                 return resultData;
@@ -62,11 +61,12 @@ public class OnlyCompleteSDK extends SDK {
                 if (rawBmp != null && !TextUtils.isEmpty(filePath)) { // 保存原图
                     resultData.setAngel(ret.rotateAngle);
                     String oriFileName = getDateAsName() + ".jpg";
-                    String path = new File(filePath, oriFileName).getAbsolutePath();
-                    saveBitmap(filePath, oriFileName, rawBmp);
+                    String path = saveBitmap(filePath, oriFileName, rawBmp);
                     resultData.setOriImagePath(path);
                     rawBmp.recycle();
                     rawBmp = null;
+                } else if (rawBmp != null) {
+                    rawBmp.recycle();
                 }
 
                 return resultData;

@@ -377,11 +377,10 @@ public abstract class SDK extends AppkeySDK {
      *            名字 需要带.jpg
      * @param bitmap
      *            图片
-     * @return 保存的文件路径, 参数无效时为null
+     * @return 保存的文件路径, 参数无效或保存失败时为null
      */
     protected String saveBitmap(String filePath, String fileName, Bitmap bitmap) {
-        // Returns null only for empty arguments. Write errors are only printed; the path is
-        // returned either way.
+        // Returns null for empty arguments, and when the file can't be written.
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(fileName) || bitmap == null) {
             return null;
         }
@@ -398,8 +397,10 @@ public abstract class SDK extends AppkeySDK {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }
