@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import com.pelrofen.idcardscan.sdk.key.SDK;
 import com.pelrofen.nativelib.IDCardScan;
 
-import java.io.File;
-
 /**
  * 简化SDK实现
  * 
@@ -58,9 +56,7 @@ public class AdapterSDK extends SDK {
 								Bitmap idshot = getIdShots(trimBitmap,
 										result);
 								String name = getDateAsName() + ".jpg";
-								String dest = new File(outputPath, name)
-										.getAbsolutePath();
-								saveBitmap(outputPath, name, idshot);
+								String dest = saveBitmap(outputPath, name, idshot);
 								resultData.setIdShotsPath(dest);
 								if (idshot != null) {
 									idshot.recycle();
@@ -69,6 +65,8 @@ public class AdapterSDK extends SDK {
 								// Recycled only after getIdShots has cropped from it.
 								trimBitmap.recycle();
 								trimBitmap = null;
+							} else if (trimBitmap != null) {
+								trimBitmap.recycle();
 							}
 						}
 						break;

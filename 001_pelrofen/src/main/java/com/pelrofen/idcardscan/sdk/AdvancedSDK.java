@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import com.pelrofen.idcardscan.sdk.key.SDK;
 import com.pelrofen.nativelib.IDCardScan;
 
-import java.io.File;
-
 /**
  * 高级SDK的实现
  * 
@@ -67,13 +65,13 @@ public class AdvancedSDK extends SDK {
 					// unset when outputPath is empty.
 					resultData.setAngel(result.rotateAngle);
 					String name = getDateAsNameOriImg() + ".jpg";
-					// The recorded path uses the same directory and name that are passed to
-					// saveBitmap.
-					String dest = new File(outputPath, name).getAbsolutePath();
-					saveBitmap(outputPath, name, rawBitmap);
+					// The recorded path is the saved file's, or null when it couldn't be written.
+					String dest = saveBitmap(outputPath, name, rawBitmap);
 					resultData.setOriImagePath(dest);
 					rawBitmap.recycle();
 					rawBitmap = null;
+				} else if (rawBitmap != null) {
+					rawBitmap.recycle();
 				}
 				// 切边后的图片
 				Bitmap trimBitmap = getTrimedPhoto(data, width, height, result);
@@ -83,9 +81,7 @@ public class AdvancedSDK extends SDK {
 					Bitmap head = getHeadPhoto(trimBitmap, result);
 					if (head != null) {
 						String name = getDateAsName() + ".jpg";
-						String dest = new File(outputPath, name)
-								.getAbsolutePath();
-						saveBitmap(outputPath, name, head);
+						String dest = saveBitmap(outputPath, name, head);
 						resultData.setAvatarPath(dest);
 						head.recycle();
 						head = null;
@@ -93,9 +89,7 @@ public class AdvancedSDK extends SDK {
 					Bitmap idshot = getIdShots(trimBitmap, result);
 					if (idshot != null) {
 						String name = getDateAsName() + ".jpg";
-						String dest = new File(outputPath, name)
-								.getAbsolutePath();
-						saveBitmap(outputPath, name, idshot);
+						String dest = saveBitmap(outputPath, name, idshot);
 						resultData.setIdShotsPath(dest);
 						if (idshot != null) {
 							idshot.recycle();
@@ -103,12 +97,12 @@ public class AdvancedSDK extends SDK {
 						}
 					}
 					String nameTri = getDateAsNameTrimImg() + ".jpg";
-					String destTri = new File(outputPath, nameTri)
-							.getAbsolutePath();
-					saveBitmap(outputPath, nameTri, trimBitmap);
+					String destTri = saveBitmap(outputPath, nameTri, trimBitmap);
 					resultData.setTrimImagePath(destTri);
 					trimBitmap.recycle();
 					trimBitmap = null;
+				} else if (trimBitmap != null) {
+					trimBitmap.recycle();
 				}
 				return resultData;//返回检测数据
 			} else if (result.getCardType() == 2) {//反面
@@ -137,22 +131,23 @@ public class AdvancedSDK extends SDK {
 				if (rawBitmap != null && !TextUtils.isEmpty(outputPath)) {
 					resultData.setAngel(result.rotateAngle);
 					String name = getDateAsNameOriImg() + ".jpg";
-					String dest = new File(outputPath, name).getAbsolutePath();
-					saveBitmap(outputPath, name, rawBitmap);
+					String dest = saveBitmap(outputPath, name, rawBitmap);
 					resultData.setOriImagePath(dest);
 					rawBitmap.recycle();
 					rawBitmap = null;
+				} else if (rawBitmap != null) {
+					rawBitmap.recycle();
 				}
 				Bitmap trimBitmap = getTrimedPhoto(data, width, height, result);
 				if (trimBitmap != null && !TextUtils.isEmpty(outputPath)) {
 
 					String nameTri = getDateAsNameTrimImg() + ".jpg";
-					String destTri = new File(outputPath, nameTri)
-							.getAbsolutePath();
-					saveBitmap(outputPath, nameTri, trimBitmap);
+					String destTri = saveBitmap(outputPath, nameTri, trimBitmap);
 					resultData.setTrimImagePath(destTri);
 					trimBitmap.recycle();
 					trimBitmap = null;
+				} else if (trimBitmap != null) {
+					trimBitmap.recycle();
 				}
 				return resultData;
 			}
