@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Part 001's variants, behind the licence check. */
+/** The variants in com.pelrofen.idcardscan.sdk, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKVariantsTest {
     @Rule
