@@ -26,12 +26,12 @@ public class AdapterSDK extends SDK {
 				result, detType);
 		// Only a positive status or -7 with a non-empty result yields data. Other outcomes, and
 		// card types other than 0 or 2, return null.
-		if ((status > 0 || status == -7) && !result.isEmpty()) {
+		if ((status > 0 || status == IDCardScan.ERROR_PRINTED_CARD_NOT_SUPPORT) && !result.isEmpty()) {
 			ResultData resultData = new ResultData();
 			// 正面
-			if (result.getCardType() == 0) {
+			if (result.getCardType() == IDCardScan.CARD_IC_SECOND) {
 				// 是否判断身份证完整
-				if (detType == 1) {
+				if (detType == OPEN_COMOLETE_CHECK) {
 					resultData.setIsComplete(result.getCardComplete());
 				}
 				resultData.setIsFront(true);
@@ -40,10 +40,10 @@ public class AdapterSDK extends SDK {
 					String lineTxt = result.lineText[i];
 					int type = result.lineType[i];
 					switch (type) {
-					case 1:
+					case IDCardScan.ITEM_NAME:
 						resultData.setName(lineTxt);
 						break;
-					case 0:
+					case IDCardScan.ITEM_ID_NUMBER:
 						resultData.setId(lineTxt);
 						// 判断是否需要输出照片
 						if (isOutputIDShot) {
@@ -70,16 +70,16 @@ public class AdapterSDK extends SDK {
 							}
 						}
 						break;
-					case 2:
+					case IDCardScan.ITEM_SEX:
 						resultData.setSex(lineTxt);
 						break;
-					case 3:
+					case IDCardScan.ITEM_PEOPLE:
 						resultData.setNational(lineTxt);
 						break;
-					case 4:
+					case IDCardScan.ITEM_BIRTHDAY:
 						resultData.setBirthday(lineTxt);
 						break;
-					case 5:
+					case IDCardScan.ITEM_ADDRESS:
 						resultData.setAddress(lineTxt);
 						break;
 					default:
@@ -87,7 +87,7 @@ public class AdapterSDK extends SDK {
 					}
 				}
 				return resultData;//返回result数据类
-			} else if (result.getCardType() == 2) {//反面
+			} else if (result.getCardType() == IDCardScan.CARD_IC_COVER) {//反面
 				resultData.setIsFront(false);
 				// Walks all of lineType rather than linesNum, so lineText must be at least as
 				// long.
@@ -96,10 +96,10 @@ public class AdapterSDK extends SDK {
 					String lineTxt = result.lineText[i];
 					int type = result.lineType[i];
 					switch (type) {
-					case 7:
+					case IDCardScan.ITEM_VALIDITY:
 						resultData.setValidity(lineTxt);
 						break;
-					case 14:
+					case IDCardScan.ITEM_ISSUE_PLACE:
 						resultData.setIssueauthority(lineTxt);//签发机关
 						break;
 					default:

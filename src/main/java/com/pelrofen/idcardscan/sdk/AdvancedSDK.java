@@ -24,10 +24,10 @@ public class AdvancedSDK extends SDK {
 		long regTimeEnd = System.currentTimeMillis();//结束时间
 		// Only a positive status or -7 with a non-empty result yields data. Other outcomes, and
 		// card types other than 0 or 2, return null.
-		if ((status > 0 || status == -7) && !result.isEmpty()) {
+		if ((status > 0 || status == IDCardScan.ERROR_PRINTED_CARD_NOT_SUPPORT) && !result.isEmpty()) {
 			ResultData resultData = new ResultData();
 			resultData.setRegtime(regTimeEnd - regTimeStart + "");
-			if (result.getCardType() == 0) {//正面
+			if (result.getCardType() == IDCardScan.CARD_IC_SECOND) {//正面
 				resultData.setIsComplete(result.getCardComplete());
 				resultData.setIsColorImage(result.isColorImage());
 				resultData.setIsFront(true);//标记正面
@@ -36,22 +36,22 @@ public class AdvancedSDK extends SDK {
 					String lineTxt = result.lineText[i];//返回line对象下的字符窜
 					int type = result.lineType[i];//返回line的大类类型
 					switch (type) {
-					case 1:
+					case IDCardScan.ITEM_NAME:
 						resultData.setName(lineTxt);
 						break;
-					case 0:
+					case IDCardScan.ITEM_ID_NUMBER:
 						resultData.setId(lineTxt);
 						break;
-					case 2:
+					case IDCardScan.ITEM_SEX:
 						resultData.setSex(lineTxt);
 						break;
-					case 3:
+					case IDCardScan.ITEM_PEOPLE:
 						resultData.setNational(lineTxt);
 						break;
-					case 4:
+					case IDCardScan.ITEM_BIRTHDAY:
 						resultData.setBirthday(lineTxt);
 						break;
-					case 5:
+					case IDCardScan.ITEM_ADDRESS:
 						resultData.setAddress(lineTxt);
 						break;
 					default:
@@ -105,7 +105,7 @@ public class AdvancedSDK extends SDK {
 					trimBitmap.recycle();
 				}
 				return resultData;//返回检测数据
-			} else if (result.getCardType() == 2) {//反面
+			} else if (result.getCardType() == IDCardScan.CARD_IC_COVER) {//反面
 				resultData.setIsComplete(result.getCardComplete());
 				resultData.setIsColorImage(result.isColorImage());
 				resultData.setIsFront(false);
@@ -116,10 +116,10 @@ public class AdvancedSDK extends SDK {
 					String lineTxt = result.lineText[i];
 					int type = result.lineType[i];
 					switch (type) {
-					case 7:
+					case IDCardScan.ITEM_VALIDITY:
 						resultData.setValidity(lineTxt);
 						break;
-					case 14:
+					case IDCardScan.ITEM_ISSUE_PLACE:
 						resultData.setIssueauthority(lineTxt);
 						break;
 					default:

@@ -13,7 +13,7 @@ public class IDCardScanSDK extends AdvancedSDK{
 	
 	public ResultData recognize(byte[] preview, int width, int height, String folder) {
 	   // Defaults isJudgeCardFull to 1.
-	   return recognize(preview, width, height, folder, 1);
+	   return recognize(preview, width, height, folder, OPEN_COMOLETE_CHECK);
 	}
 	
 	/**recognize idcard front and back
@@ -32,8 +32,8 @@ public class IDCardScanSDK extends AdvancedSDK{
 				if (!mCheckAvaiable) {
 					return null;
 				}
-				if ((isJudgeCardFull != 0) && (isJudgeCardFull != 1)) {
-					isJudgeCardFull = 0;
+				if ((isJudgeCardFull != CLOSE_COMOLETE_CHECK) && (isJudgeCardFull != OPEN_COMOLETE_CHECK)) {
+					isJudgeCardFull = CLOSE_COMOLETE_CHECK;
 				}
 				return super.recognize(preview, width, height, folder, isJudgeCardFull);
 	}

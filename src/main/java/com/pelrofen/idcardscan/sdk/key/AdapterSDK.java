@@ -23,12 +23,12 @@ public class AdapterSDK extends SDK{
         int ret = IDCardScan.RecognizeCardPreview(data , width , height , result, isJudgeCardFull);
         // A positive code or -7 counts as usable only if the result also holds data. Any other
         // code, an empty result, or a card type other than 0 or 2 gives null.
-        if ((ret  > 0 || ret == -7) && !result.isEmpty()) {
+        if ((ret  > 0 || ret == IDCardScan.ERROR_PRINTED_CARD_NOT_SUPPORT) && !result.isEmpty()) {
             ResultData resultData = new ResultData();
-            if (result.getCardType() == 0 ) {
+            if (result.getCardType() == IDCardScan.CARD_IC_SECOND ) {
                 // Completeness is copied only when the check was requested (1). Otherwise
                 // ResultData keeps its default.
-                if (isJudgeCardFull == 1) {
+                if (isJudgeCardFull == SDK.OPEN_COMOLETE_CHECK) {
                     resultData.setIsComplete(result.getCardComplete());
                 }
                 resultData.setIsFront(true);
@@ -37,7 +37,7 @@ public class AdapterSDK extends SDK{
                 for (int i = 0; i < len; i++) {
                     ele = result.lineText[i];
                     switch (result.lineType[i]) {
-                        case 0:
+                        case IDCardScan.ITEM_ID_NUMBER:
                             resultData.setId(ele);
                             if (isReg) {
                                 // The crop is rebuilt for every type-0 line, so duplicate ID lines
@@ -62,25 +62,25 @@ public class AdapterSDK extends SDK{
                                 }
                             }
                             break;
-                        case 1:
+                        case IDCardScan.ITEM_NAME:
                             resultData.setName(ele);
                             break;
-                        case 2:
+                        case IDCardScan.ITEM_SEX:
                             resultData.setSex(ele);
                             break;
-                        case 3:
+                        case IDCardScan.ITEM_PEOPLE:
                             resultData.setNational(ele);
                             break;
-                        case 4:
+                        case IDCardScan.ITEM_BIRTHDAY:
                             resultData.setBirthday(ele);
                             break;
-                        case 5:
+                        case IDCardScan.ITEM_ADDRESS:
                             resultData.setAddress(ele);
                             break;
                     }
                 }
            return resultData;
-            } else if (result.getCardType() == 2) {
+            } else if (result.getCardType() == IDCardScan.CARD_IC_COVER) {
                 resultData.setIsFront(false);
                 // Unlike the front, the back iterates every lineType slot rather than linesNum.
                 // Unknown type codes fall through the switch and are ignored.
@@ -88,10 +88,10 @@ public class AdapterSDK extends SDK{
                 for (int i = 0; i < len; i++) {
                     String ele = result.lineText[i];
                     switch (result.lineType[i]) {
-                        case 7:
+                        case IDCardScan.ITEM_VALIDITY:
                             resultData.setValidity(ele);
                             break;
-                        case 14:
+                        case IDCardScan.ITEM_ISSUE_PLACE:
                             resultData.setIssueauthority(ele);
                             break;
                     }

@@ -77,7 +77,7 @@ public class AdvancedSDK extends SDK {
         int ret = IDCardScan.RecognizeCardPreview(data , width , height , result, isJudgeCardFull);
         long end_time = System.currentTimeMillis() ;
         // Same acceptance rule as the adapter: a positive code or -7, and a non-empty result.
-        if( (ret  > 0 || ret == -7) && !result.isEmpty()){
+        if( (ret  > 0 || ret == IDCardScan.ERROR_PRINTED_CARD_NOT_SUPPORT) && !result.isEmpty()){
             // end_time is taken before setData, so the reported time excludes bitmap saving.
             ResultData retdata = setData(result,data,width,height,savePath);
             String _time = end_time - start_time+"";
@@ -94,7 +94,7 @@ public class AdvancedSDK extends SDK {
     public ResultData setData(IDCardScan.Result result,byte[] data,int width,int height,String savePath) {
         ResultData resultData = new ResultData();
         try {
-            if (result.getCardType() == 0) {
+            if (result.getCardType() == IDCardScan.CARD_IC_SECOND) {
                 // Completeness is set unconditionally here, whatever isJudgeCardFull the native
                 // call received.
                 resultData.setIsComplete(result.getCardComplete());
@@ -106,22 +106,22 @@ public class AdvancedSDK extends SDK {
                 for (int i = 0; i < len; i++) {
                     ele = result.lineText[i];
                     switch (result.lineType[i]) {
-                        case 0:
+                        case IDCardScan.ITEM_ID_NUMBER:
                             resultData.setId(ele);
                             break;
-                        case 1:
+                        case IDCardScan.ITEM_NAME:
                             resultData.setName(ele);
                             break;
-                        case 2:
+                        case IDCardScan.ITEM_SEX:
                             resultData.setSex(ele);
                             break;
-                        case 3:
+                        case IDCardScan.ITEM_PEOPLE:
                             resultData.setNational(ele);
                             break;
-                        case 4:
+                        case IDCardScan.ITEM_BIRTHDAY:
                             resultData.setBirthday(ele);
                             break;
-                        case 5:
+                        case IDCardScan.ITEM_ADDRESS:
                             resultData.setAddress(ele);
                             break;
                     }
@@ -175,7 +175,7 @@ public class AdvancedSDK extends SDK {
                 } else if (bitmap!=null) {
                     bitmap.recycle();
                 }
-            } else if (result.getCardType() == 2) {
+            } else if (result.getCardType() == IDCardScan.CARD_IC_COVER) {
                 resultData.setIsComplete(result.getCardComplete());
                 resultData.setIsColorImage(result.isColorImage());
                 resultData.setIsFront(false);
@@ -184,10 +184,10 @@ public class AdvancedSDK extends SDK {
                 for (int i = 0; i < len; i++) {
                     String ele = result.lineText[i];
                     switch (result.lineType[i]) {
-                        case 7:
+                        case IDCardScan.ITEM_VALIDITY:
                             resultData.setValidity(ele);
                             break;
-                        case 14:
+                        case IDCardScan.ITEM_ISSUE_PLACE:
                             resultData.setIssueauthority(ele);
                             break;
                     }
@@ -284,7 +284,7 @@ public class AdvancedSDK extends SDK {
         BitmapFactory.decodeFile(srcPath,optso);
         int width= optso.outWidth;
         int height = optso.outHeight;
-        if( result.getCardType() == 0){
+        if( result.getCardType() == IDCardScan.CARD_IC_SECOND){
             resultData.setIsComplete(result.getCardComplete());
             resultData.setIsColorImage(result.isColorImage());
             resultData.setIsFront(true);
@@ -299,25 +299,25 @@ public class AdvancedSDK extends SDK {
                 Log.d("fox", Arrays.toString(lineposArray));
                 Log.d("fox", Arrays.toString(lineOriginalPos));
                 switch (result.lineType[i]){
-                    case 0 :
+                    case IDCardScan.ITEM_ID_NUMBER :
                         // Only logged; nothing from the rectangle goes into the result.
-                        Rect rect = result.getItemPos(0);//可以直接获取字段的边界框坐标
+                        Rect rect = result.getItemPos(IDCardScan.ITEM_ID_NUMBER);//可以直接获取字段的边界框坐标
                         Log.d("foxArray",rect.left+",r:"+rect.right+",t:"+rect.top+",b:"+rect.bottom);
                         resultData.setId(ele);
                         break;
-                    case 1 :
+                    case IDCardScan.ITEM_NAME :
                         resultData.setName(ele);
                         break;
-                    case 2 :
+                    case IDCardScan.ITEM_SEX :
                         resultData.setSex(ele);
                         break;
-                    case 3 :
+                    case IDCardScan.ITEM_PEOPLE :
                         resultData.setNational(ele);
                         break;
-                    case 4 :
+                    case IDCardScan.ITEM_BIRTHDAY :
                         resultData.setBirthday(ele);
                         break;
-                    case 5 :
+                    case IDCardScan.ITEM_ADDRESS :
                         resultData.setAddress(ele);
                         break;
                 }
@@ -358,7 +358,7 @@ public class AdvancedSDK extends SDK {
             } else if (bitmap1!=null) {
                 bitmap1.recycle();
             }
-        }else if (result.getCardType() == 2){
+        }else if (result.getCardType() == IDCardScan.CARD_IC_COVER){
             resultData.setIsComplete(result.getCardComplete());
             resultData.setIsColorImage(result.isColorImage());
             resultData.setIsFront(false);
@@ -366,10 +366,10 @@ public class AdvancedSDK extends SDK {
             for( int i=0; i<len; i++){
                 String ele = result.lineText[i];
                 switch (result.lineType[i]){
-                    case 7 :
+                    case IDCardScan.ITEM_VALIDITY :
                         resultData.setValidity(ele);
                         break;
-                    case 14 :
+                    case IDCardScan.ITEM_ISSUE_PLACE :
                         resultData.setIssueauthority(ele);
                         break;
                 }

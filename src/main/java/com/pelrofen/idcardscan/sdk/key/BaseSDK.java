@@ -25,7 +25,7 @@ public class BaseSDK extends SDK {
 
         // Positive codes and -7 are both accepted; any other code, or an empty result, yields
         // null.
-        if ((retVal > 0 || retVal == -7) && !ret.isEmpty()) {
+        if ((retVal > 0 || retVal == IDCardScan.ERROR_PRINTED_CARD_NOT_SUPPORT) && !ret.isEmpty()) {
 
             ResultData resultData = new ResultData();
             // Milliseconds spent in the native call only, as a string: 1000 to 1042 gives "42".
@@ -33,7 +33,7 @@ public class BaseSDK extends SDK {
             resultData.setBlurImage(ret.idBlurCard);
             resultData.setIsColorImage(ret.idGrayOrColorCard);
 
-            if (ret.getCardType() == 0) { // 正面
+            if (ret.getCardType() == IDCardScan.CARD_IC_SECOND) { // 正面
                 resultData.setIsFront(true);
 
                 int linesNum = ret.linesNum;
@@ -43,27 +43,27 @@ public class BaseSDK extends SDK {
                     String resultStr = ret.lineText[i];
 
                     switch (ret.lineType[i]) {
-                        case 0: {
+                        case IDCardScan.ITEM_ID_NUMBER: {
                             resultData.setId(resultStr);
                         }
                         break;
-                        case 1: {
+                        case IDCardScan.ITEM_NAME: {
                             resultData.setName(resultStr);
                         }
                         break;
-                        case 3: {
+                        case IDCardScan.ITEM_PEOPLE: {
                             resultData.setNational(resultStr);
                         }
                         break;
-                        case 2: {
+                        case IDCardScan.ITEM_SEX: {
                             resultData.setSex(resultStr);
                         }
                         break;
-                        case 4: {
+                        case IDCardScan.ITEM_BIRTHDAY: {
                             resultData.setBirthday(resultStr);
                         }
                         break;
-                        case 5: {
+                        case IDCardScan.ITEM_ADDRESS: {
                             resultData.setAddress(resultStr);
                         }
                         break;
@@ -89,7 +89,7 @@ public class BaseSDK extends SDK {
                 }
 
                 return resultData;
-            } else if (ret.getCardType() == 2) { // 背面
+            } else if (ret.getCardType() == IDCardScan.CARD_IC_COVER) { // 背面
                 resultData.setIsFront(false);
 
                 int linesNum = ret.lineType.length;
@@ -97,11 +97,11 @@ public class BaseSDK extends SDK {
                     String resultStr = ret.lineText[i];
 
                     switch (ret.lineType[i]) {
-                        case 7: {
+                        case IDCardScan.ITEM_VALIDITY: {
                             resultData.setValidity(resultStr);
                         }
                         break;
-                        case 14: {
+                        case IDCardScan.ITEM_ISSUE_PLACE: {
                             resultData.setIssueauthority(resultStr);
                         }
                         break;

@@ -23,11 +23,11 @@ public class OnlyCompleteSDK extends SDK {
                 SDK.OPEN_COMOLETE_CHECK);
 
         // Same acceptance rule as BaseSDK: a positive code or -7, plus a non-empty result.
-        if ((retVal > 0 || retVal == -7) && !ret.isEmpty()) {
+        if ((retVal > 0 || retVal == IDCardScan.ERROR_PRINTED_CARD_NOT_SUPPORT) && !ret.isEmpty()) {
 
             ResultData resultData = new ResultData();
 
-            if (ret.getCardType() == 0) { // 正面
+            if (ret.getCardType() == IDCardScan.CARD_IC_SECOND) { // 正面
 
                 resultData.setIsComplete(ret.getCardComplete());
 
@@ -50,7 +50,7 @@ public class OnlyCompleteSDK extends SDK {
 
                 return resultData;
 
-            } else if (ret.getCardType() == 2) { // 背面
+            } else if (ret.getCardType() == IDCardScan.CARD_IC_COVER) { // 背面
 
                 resultData.setIsComplete(ret.getCardComplete());
 

@@ -268,7 +268,7 @@ public abstract class SDK extends AppkeySDK {
 
                 // ret must be the Result filled by the trim step so its newWidth and newHeight
                 // match this bitmap. A null ret ends in the catch and returns null.
-                Rect headRect = ret.getItemPos(30);
+                Rect headRect = ret.getItemPos(IDCardScan.ITEM_ID_CARD_HEAD);
 
                 // 位置按600x378的卡片坐标给出, 换算到裁剪图的尺寸
                 float w_ratio = (ret.newWidth) / 600.f;
@@ -341,7 +341,7 @@ public abstract class SDK extends AppkeySDK {
 
             try {
 
-                Rect headRect = ret.getItemPos(0);
+                Rect headRect = ret.getItemPos(IDCardScan.ITEM_ID_NUMBER);
 
                 // 位置按600x378的卡片坐标给出, 换算到裁剪图的尺寸
                 float w_ratio = (ret.newWidth) / 600.f;
