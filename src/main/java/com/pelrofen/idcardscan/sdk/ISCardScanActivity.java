@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -129,8 +128,7 @@ public class ISCardScanActivity extends ISBaseScanActivity {
       // FLAG_SECURE keeps the window out of screenshots and non-secure displays while the card is
       // on screen.
       if (boolFlagSecure != false) {
-    	  Window mWindow = getWindow();
-    	  mWindow.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+    	  getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
       }
       //setRecognizeCrossCheck
       crossCheck = intent.getIntExtra(EXTRA_KEY_CROSS_CHECK, 1);

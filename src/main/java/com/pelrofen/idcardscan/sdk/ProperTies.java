@@ -27,9 +27,7 @@ public class ProperTies {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		Properties urlProps = props;
-
-		return urlProps;
+		return props;
 	}
 	
 	//获取相应的地址

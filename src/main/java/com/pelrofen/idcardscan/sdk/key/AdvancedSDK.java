@@ -31,12 +31,10 @@ public class AdvancedSDK extends SDK {
         long end_time = System.currentTimeMillis();
         // Unlike preview recognition, only a positive code is accepted here; -7 yields null.
         if (ret>0){
-            ResultData resultData=null;
-            resultData = setDataImg(result,path,savePath);
+            ResultData resultData = setDataImg(result,path,savePath);
             // Arithmetic runs before the string concatenation, so start 1000 and end 1250 give
             // "250". This covers only the native call, not the file saving in setDataImg.
-            String _time = end_time - start_time+"";
-            resultData.setRegtime(_time);
+            resultData.setRegtime(end_time - start_time + "");
             return resultData;
         }else
             return null;
@@ -52,10 +50,8 @@ public class AdvancedSDK extends SDK {
         int ret = IDCardScan.RecognizeCardPICImg(path , result);
         long end_time = System.currentTimeMillis();
         if (ret>0){
-            ResultData resultData=null;
-            resultData = setDataImg(result,path,savePath);
-            String _time = end_time - start_time+"";
-            resultData.setRegtime(_time);
+            ResultData resultData = setDataImg(result,path,savePath);
+            resultData.setRegtime(end_time - start_time + "");
             return resultData;
         }else
             return null;
@@ -80,8 +76,7 @@ public class AdvancedSDK extends SDK {
         if( (ret  > 0 || ret == IDCardScan.ERROR_PRINTED_CARD_NOT_SUPPORT) && !result.isEmpty()){
             // end_time is taken before setData, so the reported time excludes bitmap saving.
             ResultData retdata = setData(result,data,width,height,savePath);
-            String _time = end_time - start_time+"";
-            retdata.setRegtime(_time);
+            retdata.setRegtime(end_time - start_time + "");
             return retdata;
         }
         return null;

@@ -72,8 +72,7 @@ public abstract class SDK extends AppkeySDK {
     public String getCropPath(String folderPath) {
         // The folder is not created here; a trim name "card" gives "<folder>/crop_card.jpg".
         String cropFileName = "crop_" + getDateAsNameTrimImg() + ".jpg";
-        String path = new File(folderPath, cropFileName).getAbsolutePath();
-        return path;
+        return new File(folderPath, cropFileName).getAbsolutePath();
     }
 
     /**
@@ -81,17 +80,15 @@ public abstract class SDK extends AppkeySDK {
      */
     public String getCropHeadPath(String folderPath) {
         String headFileName = "head_" + getDateAsNameAvarImg() + ".jpg";
-        String path = new File(folderPath, headFileName).getAbsolutePath();
-        return path;
+        return new File(folderPath, headFileName).getAbsolutePath();
     }
 
     /**
      * 获取身份证号码图片路径
      */
     public String getCropCardnoPath(String folderPath) {
-        String headFileName = "cardno_" + getDateAsNameShotIdImg() + ".jpg";
-        String path = new File(folderPath, headFileName).getAbsolutePath();
-        return path;
+        String cardnoFileName = "cardno_" + getDateAsNameShotIdImg() + ".jpg";
+        return new File(folderPath, cardnoFileName).getAbsolutePath();
     }
 
     /**
@@ -214,11 +211,9 @@ public abstract class SDK extends AppkeySDK {
      * 获取裁剪的图片
      */
     protected Bitmap getTrimedPhoto(byte[] pbPreview, int picWidth, int picHeight,
-            IDCardScan.Result ret) {
+            IDCardScan.Result result) {
         Bitmap bitmap = null;
         try {
-
-            IDCardScan.Result result = ret;
             // Fills the caller's Result in place; getHeadPhoto and getIdShots read newWidth and
             // newHeight from it, so this must run first on the same object.
             IDCardScan.ProcessImagePreview(pbPreview, picWidth, picHeight, result);
@@ -241,10 +236,9 @@ public abstract class SDK extends AppkeySDK {
      * 从图片文件获取裁剪的图片
      */
     protected Bitmap getTrimedPhotoPic(String filePath, int picWidth, int picHeight,
-            IDCardScan.Result ret) {
+            IDCardScan.Result result) {
         Bitmap bitmap = null;
         try {
-            IDCardScan.Result result = ret;
             IDCardScan.ProcessImage(filePath, picWidth, picHeight, result);
             if (result.processedImage != null) {
                 bitmap = Bitmap.createBitmap(result.newWidth, result.newHeight,
