@@ -7,7 +7,7 @@ import com.pelrofen.idcardscan.sdk.key.AdvancedSDK;
  */
 public class IDCardScanSDK extends AdvancedSDK{
 
-	public int setRecognizeCrossCheck(int folder) {
+	public int setRecognizeCrossCheck(int flag) {
 		return 0;
 	}
 	

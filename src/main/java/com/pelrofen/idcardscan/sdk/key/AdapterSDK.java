@@ -12,13 +12,13 @@ import com.pelrofen.nativelib.IDCardScan;
  */
 public class AdapterSDK extends SDK{
     /**
-     * Always passes isReg as true, so the ID-number crop is saved whenever an ID line is found and
-     * path is non-empty.
+     * Always passes isOutputIDShot as true, so the ID-number crop is saved whenever an ID line is
+     * found and path is non-empty.
      */
     protected ResultData recognize(byte[] data, int width, int height,String path,int isJudgeCardFull) {
         return recognize(data, width, height, true, path, isJudgeCardFull);
     }
-    public ResultData recognize(byte[] data, int width, int height,boolean isReg,String path,int isJudgeCardFull){
+    public ResultData recognize(byte[] data, int width, int height,boolean isOutputIDShot,String path,int isJudgeCardFull){
         IDCardScan.Result result = new IDCardScan.Result();
         int ret = IDCardScan.RecognizeCardPreview(data , width , height , result, isJudgeCardFull);
         // A positive code or -7 counts as usable only if the result also holds data. Any other
@@ -39,7 +39,7 @@ public class AdapterSDK extends SDK{
                     switch (result.lineType[i]) {
                         case IDCardScan.ITEM_ID_NUMBER:
                             resultData.setId(ele);
-                            if (isReg) {
+                            if (isOutputIDShot) {
                                 // The crop is rebuilt for every type-0 line, so duplicate ID lines
                                 // each save a separate file.
                                 Bitmap bitmap = getTrimedPhoto(data,width,height,result);

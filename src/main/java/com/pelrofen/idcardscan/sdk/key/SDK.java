@@ -335,23 +335,23 @@ public abstract class SDK extends AppkeySDK {
 
             try {
 
-                Rect headRect = ret.getItemPos(IDCardScan.ITEM_ID_NUMBER);
+                Rect idRect = ret.getItemPos(IDCardScan.ITEM_ID_NUMBER);
 
                 // 位置按600x378的卡片坐标给出, 换算到裁剪图的尺寸
                 float w_ratio = (ret.newWidth) / 600.f;
 
                 float h_ratio = (ret.newHeight) / 378.f;
 
-                headRect.left *= w_ratio;
-                headRect.right *= w_ratio;
+                idRect.left *= w_ratio;
+                idRect.right *= w_ratio;
 
-                headRect.top *= h_ratio;
-                headRect.bottom *= h_ratio;
+                idRect.top *= h_ratio;
+                idRect.bottom *= h_ratio;
 
-                int x = Math.min(headRect.left, headRect.right);
-                int y = Math.min(headRect.top, headRect.bottom);
-                int b_w = Math.abs(headRect.right - headRect.left);
-                int b_h = Math.abs(headRect.bottom - headRect.top);
+                int x = Math.min(idRect.left, idRect.right);
+                int y = Math.min(idRect.top, idRect.bottom);
+                int b_w = Math.abs(idRect.right - idRect.left);
+                int b_h = Math.abs(idRect.bottom - idRect.top);
                 bmp = Bitmap.createBitmap(bitmap, x, y, b_w, b_h);
 
             } catch (Exception e) {
