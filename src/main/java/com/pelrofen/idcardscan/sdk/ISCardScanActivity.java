@@ -146,7 +146,7 @@ public class ISCardScanActivity extends ISBaseScanActivity {
       
       String mImageFolderFileNameBack = intent.getStringExtra(EXTRA_KEY_TRIM_IMAGE_NAME_BACK);
       if (!TextUtils.isEmpty(mImageFolderFileNameBack)) {
-   	mIDCardScanSDK.setFileNameStringTrimBack(mImageFolderFileNameBack);;
+   	mIDCardScanSDK.setFileNameStringTrimBack(mImageFolderFileNameBack);
       }
       String shotsname = intent.getStringExtra(EXTRA_KEY_SHOTS_IMAGE_NAME);
       if(!TextUtils.isEmpty(shotsname)){
